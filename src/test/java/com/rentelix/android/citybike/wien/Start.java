@@ -1,0 +1,93 @@
+package com.rentelix.android.citybike.wien;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import feed.FeedServer;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The app's start (see README), doing the host's part only: serves a station file through the
+ * feed stand-in (-Dstations, the sample by default), grants the location permission, gives the
+ * device a last known location (-Dlocation=LAT,LON), launches MainActivity and prints the list's
+ * rows. The tests start the app through the same steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		HttpServer feed = FeedServer.start(new File(System.getProperty("stations", FeedServer.SAMPLE.getPath())));
+		try {
+			grantLocation();
+			String at = System.getProperty("location", "");
+			if (!at.isEmpty())
+				setLastKnownLocation(Double.parseDouble(at.split(",")[0]), Double.parseDouble(at.split(",")[1]));
+			ListView list = (ListView) launch().findViewById(R.id.rackList);
+			ListAdapter rows = list.getAdapter();
+			System.out.println("station | bikes | free boxes | distance");
+			for (int i = 0; rows != null && i < rows.getCount(); i++)
+				System.out.println(row(rows.getView(i, null, list)));
+		} finally {
+			feed.stop(0);
+		}
+	}
+
+	static CityBike app() {
+		return (CityBike) RuntimeEnvironment.getApplication();
+	}
+
+	static void grantLocation() {
+		shadowOf(app()).grantPermissions(
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	static void setLastKnownLocation(double latitude, double longitude) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(app().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+	}
+
+	/** Launches the app and lets it load: a feed task runs its background work when it is handed on. */
+	static MainActivity launch() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A row of the station list as it shows. */
+	static String row(View row) {
+		return text(row, R.id.desc) + " | " + text(row, R.id.ledigeSykler) + " | "
+				+ text(row, R.id.ledigeLocks) + " | " + text(row, R.id.distance);
+	}
+
+	private static CharSequence text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText();
+	}
+}

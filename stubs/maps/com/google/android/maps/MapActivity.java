@@ -1,0 +1,7 @@
+// Stand-in for the Maps v1 add-on (served nowhere): the activity that hosts a MapView.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+}
