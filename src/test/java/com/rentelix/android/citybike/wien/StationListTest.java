@@ -1,11 +1,13 @@
 package com.rentelix.android.citybike.wien;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,9 @@ public class StationListTest extends ServedFeed {
 				"Karlsplatz | 12 | 9 | 1.0 km", "Rathausplatz | 4 | 6 | 1.0 km",
 				"Praterstern | 18 | 1 | 1.9 km", "Westbahnhof | 2 | 15 | 2.7 km"), rows(activity));
 		assertTrue(((CityBike) activity.getApplication()).hasStations());
+		// fetched behind a progress dialog, closed once the list shows
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
 	}
 
