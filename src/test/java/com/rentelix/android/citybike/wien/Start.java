@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import feed.FeedServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +42,10 @@ public class Start {
 			String at = System.getProperty("location", "");
 			if (!at.isEmpty())
 				setLastKnownLocation(Double.parseDouble(at.split(",")[0]), Double.parseDouble(at.split(",")[1]));
-			ListView list = (ListView) launch().findViewById(R.id.rackList);
-			ListAdapter rows = list.getAdapter();
+			MainActivity activity = launch();
 			System.out.println("station | bikes | free boxes | distance");
-			for (int i = 0; rows != null && i < rows.getCount(); i++)
-				System.out.println(row(rows.getView(i, null, list)));
+			for (String row : rows(activity))
+				System.out.println(row);
 		} finally {
 			feed.stop(0);
 		}
@@ -81,10 +81,16 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A row of the station list as it shows. */
-	static String row(View row) {
-		return text(row, R.id.desc) + " | " + text(row, R.id.ledigeSykler) + " | "
-				+ text(row, R.id.ledigeLocks) + " | " + text(row, R.id.distance);
+	/** The rows of the station list as they show. */
+	static List<String> rows(MainActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.rackList);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.desc) + " | " + text(row, R.id.ledigeSykler) + " | "
+					+ text(row, R.id.ledigeLocks) + " | " + text(row, R.id.distance));
+		}
+		return rows;
 	}
 
 	private static CharSequence text(View row, int id) {

@@ -13,9 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.maps.MapView;
-import java.util.ArrayList;
+
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationListTest extends ServedFeed {
-	static List<String> rows(MainActivity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.rackList);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			rows.add(Start.row(list.getAdapter().getView(i, null, list)));
-		return rows;
-	}
-
 	@Test
 	public void startShowsTheStationTabInFeedOrderAndAsksForLocation() {
 		MainActivity activity = Start.launch();
@@ -43,7 +34,7 @@ public class StationListTest extends ServedFeed {
 		assertEquals(activity.REQUEST_LOCATION, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertEquals(Arrays.asList("Karlsplatz | 12 | 9 | ?", "Stephansplatz | 0 | 20 | ?",
 				"Westbahnhof | 2 | 15 | ?", "Praterstern | 18 | 1 | ?", "Rathausplatz | 4 | 6 | ?",
-				"Schwedenplatz | 0 | 0 | ?"), rows(activity));
+				"Schwedenplatz | 0 | 0 | ?"), Start.rows(activity));
 	}
 
 	@Test
@@ -54,7 +45,7 @@ public class StationListTest extends ServedFeed {
 
 		assertEquals(Arrays.asList("Stephansplatz | 0 | 20 | 200 m", "Schwedenplatz | 0 | 0 | 700 m",
 				"Karlsplatz | 12 | 9 | 1.0 km", "Rathausplatz | 4 | 6 | 1.0 km",
-				"Praterstern | 18 | 1 | 1.9 km", "Westbahnhof | 2 | 15 | 2.7 km"), rows(activity));
+				"Praterstern | 18 | 1 | 1.9 km", "Westbahnhof | 2 | 15 | 2.7 km"), Start.rows(activity));
 		assertTrue(((CityBike) activity.getApplication()).hasStations());
 		// fetched behind a progress dialog, closed once the list shows
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -79,7 +70,7 @@ public class StationListTest extends ServedFeed {
 		shadowOf(activity).clickMenuItem(R.id.refresh);
 		Start.idle();
 
-		assertEquals(Arrays.asList("Karlsplatz | 12 | 9 | ?"), rows(activity));
+		assertEquals(Arrays.asList("Karlsplatz | 12 | 9 | ?"), Start.rows(activity));
 	}
 
 	@Test
