@@ -12,7 +12,6 @@ import java.util.List;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
-	private int lastFocusedIndex = -1;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
 		this.defaultMarker = defaultMarker;
@@ -28,8 +27,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 			items.add(createItem(i));
 	}
 
+	/** This stand-in keeps no focused item. */
 	protected void setLastFocusedIndex(int i) {
-		lastFocusedIndex = i;
 	}
 
 	protected static Drawable boundCenterBottom(Drawable marker) {

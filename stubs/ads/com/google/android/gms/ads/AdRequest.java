@@ -1,25 +1,18 @@
-// Stand-in for the ads SDK (an ad service, not rebuilt): what a banner asks for.
+// Stand-in for the ads SDK (an ad service, not rebuilt): what a banner asks for. The placeholder
+// banner shows the same whatever is asked, so the request keeps nothing.
 package com.google.android.gms.ads;
 
 import android.location.Location;
 
 public class AdRequest {
-	private final Location location;
-
-	private AdRequest(Location location) {
-		this.location = location;
-	}
 
 	public static class Builder {
-		private Location location;
-
 		public Builder setLocation(Location location) {
-			this.location = location;
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(location);
+			return new AdRequest();
 		}
 	}
 }
