@@ -204,8 +204,8 @@ public class StationsActivity extends BaseFragment {
 		}
 
 		protected void onPostExecute(String result) {
-			// Runs on the UI thread. Any exception is logged, and finally closes the dialog
-			// whether or not the list was updated.
+			// Runs on the UI thread. Any exception is logged and shown as a toast, and finally
+			// closes the dialog whether or not the list was updated.
 			try {
 				if (ordered != null)
 					displayList = ordered;
@@ -215,6 +215,7 @@ public class StationsActivity extends BaseFragment {
 				setStations(displayList);
 			} catch (Exception ex) {				
 				logEx(ex);
+				Toast.makeText(context, R.string.couldNotGetStations, Toast.LENGTH_SHORT).show();
 			} finally {			
 				dismissDialog();
             }

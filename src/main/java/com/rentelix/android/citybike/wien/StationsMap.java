@@ -267,6 +267,12 @@ public class StationsMap extends LocalActivityManagerFragment  {
 		myLocationOverlay.disableMyLocation();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		myLocationOverlay.enableMyLocation();
+	}
+
 	/**
 	 * Only the coarse permission is checked. Below API 23 permissions are granted at install, so
 	 * this returns true.
@@ -335,8 +341,8 @@ public class StationsMap extends LocalActivityManagerFragment  {
 		}
 
 		/**
-		 * Returns "CACHE", "FRESH", or "NULL" after an exception. force is cleared in finally, so
-		 * a forced refresh applies to this run only.
+		 * Returns "CACHE", "FRESH", or "NULL" after an exception. force is cleared in finally
+		 * unless this run was cancelled, so a forced refresh applies to one run only.
 		 */
 		@Override
 		protected  String	doInBackground(String...myParams) {
@@ -353,7 +359,8 @@ public class StationsMap extends LocalActivityManagerFragment  {
 				status="NULL";
 				Log.e("CityBike", "Could not get stations!", e);
 			} finally {
-				force = false;
+				if(!isCancelled())
+					force = false;
 				Log.d("CityBike","Done async!");
 			}
 			return status;
@@ -363,9 +370,12 @@ public class StationsMap extends LocalActivityManagerFragment  {
 		protected void onPostExecute(String status){
 			try{
 				// Only a fresh result replaces the stored stations. CACHE and NULL redraw whatever
-				// appState already holds, so a failed download keeps the previous markers.
+				// appState already holds, so a failed download keeps the previous markers and
+				// shows a toast.
 				if(status.equals("FRESH")) {
 					appState.putStations(freshStations);
+				} else if(status.equals("NULL")) {
+					Toast.makeText(context, R.string.couldNotGetStations, Toast.LENGTH_SHORT).show();
 				}
 				CreateMarkers(true);
 				map.invalidate();
@@ -380,6 +390,7 @@ public class StationsMap extends LocalActivityManagerFragment  {
 		@Override
 		protected void onCancelled(String p) {
 			Log.d("CityBike","onCancelled: "+p);
+			dismissDialog();
 		}
 
 		void dismissDialog(){

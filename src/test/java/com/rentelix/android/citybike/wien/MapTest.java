@@ -1,9 +1,11 @@
 package com.rentelix.android.citybike.wien;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
@@ -24,6 +26,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,41 @@ public class MapTest extends ServedFeed {
 	}
 
 	@Test
+	public void aRefreshDuringAFetchClosesBothSpinners() {
+		MainActivity activity = Start.launch();
+		openMap(activity);
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+
+		shadowOf(activity).clickMenuItem(R.id.refresh);
+		shadowOf(activity).clickMenuItem(R.id.refresh);
+		fetches.forEach(Runnable::run);
+		Start.idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+	}
+
+	static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		return fix;
+	}
+
+	@Test
+	public void theMapFollowsTheLocationAgainAfterTheAppIsLeftAndResumed() {
+		Start.grantLocation();
+		ActivityController<MainActivity> app = Start.launchControlled();
+		MainActivity activity = app.get();
+		StationsMap stationsMap = openMap(activity);
+		app.pause().stop().restart().start().resume();
+
+		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix(48.2, 16.37));
+		Start.idle();
+		assertCentre(48200000, 16370000, StationsMap.defaultZoom, stationsMap.map);
+	}
+
+	@Test
 	public void centreOnMyPositionWaitsForTheFirstFix() {
 		Start.grantLocation();
 		MainActivity activity = Start.launch();
@@ -135,10 +175,7 @@ public class MapTest extends ServedFeed {
 		shadowOf(activity).clickMenuItem(R.id.centerPos);
 		assertEquals(activity.getString(R.string.noGPSyet), ShadowToast.getTextOfLatestToast());
 
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(48.2);
-		fix.setLongitude(16.37);
-		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix(48.2, 16.37));
 		Start.idle();
 		assertCentre(48200000, 16370000, StationsMap.defaultZoom, stationsMap.map);
 

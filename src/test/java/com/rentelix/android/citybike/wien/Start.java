@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -71,10 +72,15 @@ public class Start {
 
 	/** Launches the app and lets it load: a feed task runs its background work when it is handed on. */
 	static MainActivity launch() {
+		return launchControlled().get();
+	}
+
+	/** The same, keeping the activity's controller for the steps of leaving and returning. */
+	static ActivityController<MainActivity> launchControlled() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		return activity;
+		return app;
 	}
 
 	static void idle() {

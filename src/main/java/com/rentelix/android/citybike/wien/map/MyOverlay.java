@@ -220,8 +220,12 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 						{
 						}
 						// Consuming ACTION_DOWN keeps the gesture from starting on the map under
-						// the balloon. Other actions return false.
+						// the balloon. ACTION_UP ends the tap and returns what onBalloonTap returns;
+						// other actions return false.
 						handled = true;
+					} else if (event.getAction() == MotionEvent.ACTION_UP)
+					{
+						handled = onBalloonTap(thisIndex);
 					}
 					return handled;					
 				}

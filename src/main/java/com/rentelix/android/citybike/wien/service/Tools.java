@@ -12,6 +12,7 @@ import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -20,10 +21,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class Tools {
 	//Utility class Tools for static methods used in the program.
+	private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	
 	public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -39,7 +42,7 @@ public class Tools {
               os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(IOException ex){ throw new RuntimeException(ex); }
     }
 	
 	//Converts a latitude and longtitude point to a GeoPoint which is an integer. 
@@ -263,18 +266,23 @@ public class Tools {
   HttpsURLConnection.setDefaultHostnameVerifier(new
   HostnameVerifier(){
    public boolean verify(String hostname, SSLSession session) {
-    return true;}});
+    return platformVerifier.verify(hostname, session);}});
   
   try {
    SSLContext context = SSLContext.getInstance("TLS");
+   TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+   factory.init((KeyStore) null);
+   final X509TrustManager platform = (X509TrustManager) factory.getTrustManagers()[0];
    context.init(null, new X509TrustManager[]{new
     X509TrustManager(){
      public void checkClientTrusted(X509Certificate[]
       chain,
-      String authType) throws CertificateException {}
+      String authType) throws CertificateException {
+      platform.checkClientTrusted(chain, authType);}
      public void checkServerTrusted(X509Certificate[]
       chain,
-      String authType) throws CertificateException {}
+      String authType) throws CertificateException {
+      platform.checkServerTrusted(chain, authType);}
      public X509Certificate[] getAcceptedIssuers() {
       return new X509Certificate[0];
      }}}, new SecureRandom());
