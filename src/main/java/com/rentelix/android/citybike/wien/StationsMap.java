@@ -193,17 +193,17 @@ public class StationsMap extends LocalActivityManagerFragment  {
 				IconType iconType = s.getIconType();
 				point = Tools.latlon2geoPoint(s.getLatitude(), s.getLongitude());
 				if (iconType == IconType.blue){
-					cams.addPoint(point, s.getName(), s.getDescription(),""+readyBikesText, ""+emptyLocksText);
+					cams.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.green){
-					camsGreen.addPoint(point, s.getName(), s.getDescription(),""+readyBikesText, ""+emptyLocksText);
+					camsGreen.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.red){
-					camsRed.addPoint(point, s.getName(), s.getDescription(),""+readyBikesText, ""+emptyLocksText);
+					camsRed.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.yellow){
-					camsYellow.addPoint(point, s.getName(), s.getDescription(),""+readyBikesText, ""+emptyLocksText);
+					camsYellow.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.lock_yellow){
-					locksYellow.addPoint(point, s.getName(), s.getDescription(),""+readyBikesText, ""+emptyLocksText);
+					locksYellow.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else {
-					unknown.addPoint(point, s.getName(), s.getDescription(),""+readyBikesText, ""+emptyLocksText);
+					unknown.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				}
 			}
 

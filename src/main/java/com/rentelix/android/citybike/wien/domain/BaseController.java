@@ -113,8 +113,7 @@ public class BaseController {
 	public static long getMaxCacheAge(int minutes) {
 		Calendar maxAge = Calendar.getInstance();
     	maxAge.add(Calendar.MINUTE, (minutes*-1));
-    	long ageInMillis = maxAge.getTimeInMillis();
-		return ageInMillis;
+		return maxAge.getTimeInMillis();
 	}
 	
 	public boolean hasLocationPermission(Context context) {
@@ -264,14 +263,13 @@ public class BaseController {
 	                 
 	        //Find the correct scale value. It should be the power of 2.
 	    
-	        final int REQUIRED_SIZE=required_size;
 	        int width_tmp=o.outWidth, height_tmp=o.outHeight;
 	        int scale=1;
 	        // Halves while both halves stay at least required_size, so scale is a power of two.
 	        // For example, 1000x800 with 200 gives 500x400, then 250x200, then stops because 125 <
 	        // 200, so scale is 4.
 	        while(true){
-	            if(width_tmp/2 < REQUIRED_SIZE || height_tmp/2 < REQUIRED_SIZE)
+	            if(width_tmp/2 < required_size || height_tmp/2 < required_size)
 	                break;
 	            width_tmp/=2;
 	            height_tmp /= 2;

@@ -18,7 +18,7 @@ public class Controller extends BaseController
 {
 	private static final String 	url = "http://dynamisch.citybikewien.at/citybike_xml.php";
 	private static final String		urlEncoding = "UTF-8";
-	private Serializer serializer = new Persister();;
+	private Serializer serializer = new Persister();
 	private Tools tools;
 	/** Google analytics dispatch interval */
 	public static final int analyticsDispatchInterval = 30; 
@@ -69,7 +69,7 @@ public class Controller extends BaseController
 	    
 			// 3. return as max <numberOfResults> stations
 			if (closestStations.size() > numberOfResults ) {	
-				closestStations = (List<Station>) closestStations.subList(0,numberOfResults);
+				closestStations = closestStations.subList(0,numberOfResults);
 			}
 		}
 		

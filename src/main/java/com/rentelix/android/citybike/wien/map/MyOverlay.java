@@ -148,12 +148,11 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 	    {
 		    try 
 		    {   
-		    	final int thisIndex = index;
 		    	GeoPoint point = createItem(index).getPoint();
 		    	if (balloonView == null) {			
 		    		balloonView = new BallonOverlayView(mapView.getContext(), viewOffset, overlayType);
 		    		
-					clickRegion = (View) balloonView.findViewById(R.id.balloon_inner_layout);			
+					clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);			
 					isRecycled = false;			
 				} else 
 		        {				
@@ -178,7 +177,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 				// pans.
 				params.mode = MapView.LayoutParams.MODE_MAP;			
 				//Show the balloon itself.	
-				setBalloonTouchListener(thisIndex);
+				setBalloonTouchListener(index);
 				
 				balloonView.setVisibility(View.VISIBLE);			
 				if (isRecycled) 
@@ -216,9 +215,6 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
 					boolean handled = false;					
 					if (event.getAction() == MotionEvent.ACTION_DOWN)
 					{
-						if (overlayType == IconType.blue)
-						{
-						}
 						// Consuming ACTION_DOWN keeps the gesture from starting on the map under
 						// the balloon. ACTION_UP ends the tap and returns what onBalloonTap returns;
 						// other actions return false.

@@ -173,8 +173,8 @@ public class Tools {
 	}
 	
 	public static int round(float value) {
-	    Double d = Double.parseDouble(Float.toString(value));
-	    return Double.valueOf(round(d.doubleValue(), 0)).intValue();
+	    double d = Double.parseDouble(Float.toString(value));
+	    return (int) round(d, 0);
 	}
 	
 	public static int roundToNearestHundred(int value) {
@@ -183,7 +183,7 @@ public class Tools {
 	
     public static String m2km(int m)
     {
-        return Double.toString(round(Double.valueOf((double) m / (double) 1000),1));
+        return Double.toString(round((double) m / 1000,1));
     }
 
 	public int[][] getBounds(MapView mapView)
