@@ -142,9 +142,9 @@ public class StationsActivity extends BaseFragment {
 	            public void onClick(DialogInterface dialog, int item) {
 	                if (item == 0){
 	    				appState.setMapPos(selected.getLatitude(), selected.getLongitude());
-	                	// Index 1 is mapTab. Selecting it replaces this fragment with the map,
-	                	// which reads the position set just above.
-	                	ab.setSelectedNavigationItem(1);
+	                	// Selecting the map tab replaces this fragment with the map, which reads
+	                	// the position set just above.
+	                	ab.setSelectedNavigationItem(MainActivity.mapTab);
 	                }
 	            }
 
