@@ -49,10 +49,10 @@ public class StationsMap extends LocalActivityManagerFragment  {
 	MapView map;
 	MapController mapController;
 	GeoPoint point;
-	MyOverlay	cams;
-	MyOverlay	camsGreen;
-	MyOverlay	camsRed;
-	MyOverlay	camsYellow;
+	MyOverlay	blueMarkers;
+	MyOverlay	greenMarkers;
+	MyOverlay	redMarkers;
+	MyOverlay	yellowMarkers;
 	MyOverlay	locksYellow;
 	MyOverlay	unknown;
 	MyLocationOverlay myLocationOverlay;
@@ -169,18 +169,18 @@ public class StationsMap extends LocalActivityManagerFragment  {
 		Log.d("CityBike", "CreateMarkers!");
 		if(appState.hasStations()) {
 			list = appState.getStations().getStations();
-			if(cams == null) {
-				cams = new MyOverlay(getResources().getDrawable(R.drawable.icon), map, IconType.blue);
-				camsGreen = new MyOverlay(getResources().getDrawable(R.drawable.icon_green), map, IconType.green);
-				camsRed = new MyOverlay(getResources().getDrawable(R.drawable.icon_red), map, IconType.red);
-				camsYellow = new MyOverlay(getResources().getDrawable(R.drawable.icon_yellow), map, IconType.yellow);
+			if(blueMarkers == null) {
+				blueMarkers = new MyOverlay(getResources().getDrawable(R.drawable.icon), map, IconType.blue);
+				greenMarkers = new MyOverlay(getResources().getDrawable(R.drawable.icon_green), map, IconType.green);
+				redMarkers = new MyOverlay(getResources().getDrawable(R.drawable.icon_red), map, IconType.red);
+				yellowMarkers = new MyOverlay(getResources().getDrawable(R.drawable.icon_yellow), map, IconType.yellow);
 				locksYellow = new MyOverlay(getResources().getDrawable(R.drawable.lock_yellow), map, IconType.lock_yellow);
 				unknown = new MyOverlay(getResources().getDrawable(R.drawable.unknown), map, IconType.unknown);
 			} else {
-				cams.clearPoints();
-				camsGreen.clearPoints();
-				camsRed.clearPoints();
-				camsYellow.clearPoints();
+				blueMarkers.clearPoints();
+				greenMarkers.clearPoints();
+				redMarkers.clearPoints();
+				yellowMarkers.clearPoints();
 				locksYellow.clearPoints();
 				unknown.clearPoints();
 			}
@@ -193,13 +193,13 @@ public class StationsMap extends LocalActivityManagerFragment  {
 				IconType iconType = s.getIconType();
 				point = Tools.latlon2geoPoint(s.getLatitude(), s.getLongitude());
 				if (iconType == IconType.blue){
-					cams.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
+					blueMarkers.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.green){
-					camsGreen.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
+					greenMarkers.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.red){
-					camsRed.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
+					redMarkers.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.yellow){
-					camsYellow.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
+					yellowMarkers.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else if (iconType == IconType.lock_yellow){
 					locksYellow.addPoint(point, s.getName(), s.getDescription(), readyBikesText, emptyLocksText);
 				} else {
@@ -207,10 +207,10 @@ public class StationsMap extends LocalActivityManagerFragment  {
 				}
 			}
 
-			cams.finishedAddingPoints();
-			camsGreen.finishedAddingPoints();
-			camsRed.finishedAddingPoints();
-			camsYellow.finishedAddingPoints();
+			blueMarkers.finishedAddingPoints();
+			greenMarkers.finishedAddingPoints();
+			redMarkers.finishedAddingPoints();
+			yellowMarkers.finishedAddingPoints();
 			locksYellow.finishedAddingPoints();
 			unknown.finishedAddingPoints();
 
@@ -220,10 +220,10 @@ public class StationsMap extends LocalActivityManagerFragment  {
 			listOfOverlays.clear();
 
 			listOfOverlays.add(myLocationOverlay);
-			listOfOverlays.add(cams);
-			listOfOverlays.add(camsGreen);
-			listOfOverlays.add(camsRed);
-			listOfOverlays.add(camsYellow);
+			listOfOverlays.add(blueMarkers);
+			listOfOverlays.add(greenMarkers);
+			listOfOverlays.add(redMarkers);
+			listOfOverlays.add(yellowMarkers);
 			listOfOverlays.add(locksYellow);
 			listOfOverlays.add(unknown);
 
